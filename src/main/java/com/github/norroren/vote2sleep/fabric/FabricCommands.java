@@ -48,6 +48,11 @@ public class FabricCommands {
                 .then(net.minecraft.class_2170.method_9247("debug")
                     .requires(source -> source.method_9259(3))
                     .executes(FabricCommands::executeDebug))
+                
+                // Any other subcommand. Brigadier tries a matching literal first, so the ones
+                // above still win.
+                .then(net.minecraft.class_2170.method_9244("subcommand", StringArgumentType.greedyString())
+                    .executes(FabricCommands::executeUnknown))
         );
         
         // Register aliases
@@ -89,6 +94,8 @@ public class FabricCommands {
                     .then(net.minecraft.class_2170.method_9244("world", 
                         StringArgumentType.greedyString())
                         .executes(FabricCommands::executeEnable)))
+                .then(net.minecraft.class_2170.method_9244("subcommand", StringArgumentType.greedyString())
+                    .executes(FabricCommands::executeUnknown))
         );
     }
     
@@ -120,21 +127,13 @@ public class FabricCommands {
     }
     
     private static int executeHelp(CommandContext<net.minecraft.class_2168> context) {
-        Object sender = context.getSource().method_9228();
-        // When there is no entity, the source itself is passed on, so help also works from the
-        // console. handleHelpCommand therefore receives either type.
-        if (sender == null) {
-            sender = context.getSource();
-        }
-        return CommandHandler.handleHelpCommand(sender);
+        // A source without an entity (the console) reaches the handler as null, which it treats
+        // as the console.
+        return CommandHandler.handleHelpCommand(context.getSource().method_9228());
     }
     
     private static int executeReload(CommandContext<net.minecraft.class_2168> context) {
-        Object sender = context.getSource().method_9228();
-        if (sender == null) {
-            sender = context.getSource();
-        }
-        return CommandHandler.handleReloadCommand(sender);
+        return CommandHandler.handleReloadCommand(context.getSource().method_9228());
     }
     
     private static int executeEnableCurrent(CommandContext<net.minecraft.class_2168> context) {
@@ -153,14 +152,15 @@ public class FabricCommands {
     
     private static int executeEnable(CommandContext<net.minecraft.class_2168> context) {
         Object sender = context.getSource().method_9228();
-        if (sender == null) {
-            sender = context.getSource();
-        }
         
         // greedyString takes the rest of the input, so "enable my world" yields "my world". Unlike
         // the no-argument form, the console can use this.
         String worldName = StringArgumentType.getString(context, "world");
         return CommandHandler.handleEnableCommand(sender, worldName);
+    }
+    
+    private static int executeUnknown(CommandContext<net.minecraft.class_2168> context) {
+        return CommandHandler.handleUnknownCommand(context.getSource().method_9228());
     }
     
     private static int executeDebug(CommandContext<net.minecraft.class_2168> context) {

@@ -3,7 +3,12 @@ package com.github.norroren.vote2sleep.fabric;
 import com.github.norroren.vote2sleep.Vote2Sleep;
 import com.github.norroren.vote2sleep.utils.TimeUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1269;
@@ -119,6 +124,44 @@ public class FabricEvents {
                 }
             } catch (Exception e) {
                 Vote2Sleep.getInstance().getLogger().error("Error in player copy event", e);
+            }
+        });
+        
+        // Sleeping in a bed votes, and getting up removes the vote
+        EntitySleepEvents.START_SLEEPING.register((entity, sleepingPos) -> {
+            try {
+                if (entity instanceof net.minecraft.class_3222 serverPlayer) {
+                    Vote2Sleep.getInstance().getEventManager().handlePlayerSleep(serverPlayer);
+                }
+            } catch (Exception e) {
+                Vote2Sleep.getInstance().getLogger().error("Error handling player sleep event", e);
+            }
+        });
+        
+        EntitySleepEvents.STOP_SLEEPING.register((entity, sleepingPos) -> {
+            try {
+                if (entity instanceof net.minecraft.class_3222 serverPlayer) {
+                    Vote2Sleep.getInstance().getEventManager().handlePlayerWakeUp(serverPlayer);
+                }
+            } catch (Exception e) {
+                Vote2Sleep.getInstance().getLogger().error("Error handling player wake up event", e);
+            }
+        });
+        
+        // Fabric API has no weather event, so each world's raining and thundering flags are
+        // compared with the last tick's. A world's first tick only records them.
+        Map<Object, Integer> lastWeather = new ConcurrentHashMap<>();
+        ServerTickEvents.END_WORLD_TICK.register(world -> {
+            try {
+                boolean raining = world.method_8419();
+                boolean thundering = world.method_8546();
+                int weather = (raining ? 1 : 0) + (thundering ? 2 : 0);
+                Integer last = lastWeather.put(world, weather);
+                if (last != null && last != weather) {
+                    Vote2Sleep.getInstance().getEventManager().handleWeatherChange(world, raining, thundering);
+                }
+            } catch (Exception e) {
+                Vote2Sleep.getInstance().getLogger().error("Error handling weather change", e);
             }
         });
     }

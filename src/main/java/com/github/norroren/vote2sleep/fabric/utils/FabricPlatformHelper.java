@@ -397,27 +397,27 @@ public class FabricPlatformHelper implements PlatformHelper {
      */
     private Boolean checkLuckPerms(class_3222 player, String permission) {
         try {
-            Class<?> providerClass = Class.forName("me.lucko.luckperms.api.LuckPermsProvider");
+            Class<?> providerClass = Class.forName("net.luckperms.api.LuckPermsProvider");
             Object api = providerClass.getMethod("get").invoke(null);
 
-            Class<?> apiClass = Class.forName("me.lucko.luckperms.api.LuckPerms");
+            Class<?> apiClass = Class.forName("net.luckperms.api.LuckPerms");
             Object userManager = apiClass.getMethod("getUserManager").invoke(api);
 
-            Class<?> userManagerClass = Class.forName("me.lucko.luckperms.api.model.user.UserManager");
+            Class<?> userManagerClass = Class.forName("net.luckperms.api.model.user.UserManager");
             Object user = userManagerClass.getMethod("getUser", UUID.class).invoke(userManager, player.method_5667());
 
             if (user == null) return null;
 
-            Class<?> userClass = Class.forName("me.lucko.luckperms.api.model.user.User");
-            Class<?> queryOptionsClass = Class.forName("me.lucko.luckperms.api.query.QueryOptions");
+            Class<?> userClass = Class.forName("net.luckperms.api.model.user.User");
+            Class<?> queryOptionsClass = Class.forName("net.luckperms.api.query.QueryOptions");
             Object queryOptions = queryOptionsClass.getMethod("nonContextual").invoke(null);
 
             Object cachedData = userClass.getMethod("getCachedData").invoke(user);
-            Class<?> cachedUserDataClass = Class.forName("me.lucko.luckperms.api.cacheddata.CachedUserData");
+            Class<?> cachedUserDataClass = Class.forName("net.luckperms.api.cacheddata.CachedDataManager");
             Object permissionData = cachedUserDataClass.getMethod("getPermissionData", queryOptionsClass).invoke(cachedData, queryOptions);
 
-            Class<?> permissionDataClass = Class.forName("me.lucko.luckperms.api.cacheddata.CachedPermissionData");
-            Class.forName("me.lucko.luckperms.api.util.Tristate");
+            Class<?> permissionDataClass = Class.forName("net.luckperms.api.cacheddata.CachedPermissionData");
+            Class.forName("net.luckperms.api.util.Tristate");
             Object result = permissionDataClass.getMethod("checkPermission", String.class).invoke(permissionData, permission);
 
             // The tristate is compared by its name. Any value other than TRUE or FALSE becomes
