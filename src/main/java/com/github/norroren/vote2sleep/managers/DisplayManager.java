@@ -127,10 +127,10 @@ public class DisplayManager {
         playVoteParticles(voter);
     }
     
-    public void playSkipEffects(Object world) {
+    public void playSkipEffects(Object world, boolean isStormy) {
         playSkipSound(world);
         playSkipParticles(world);
-        showSkipTitle(world);
+        showSkipTitle(world, isStormy);
     }
     
     private void playVoteSound(Object world) {
@@ -178,9 +178,8 @@ public class DisplayManager {
         }
     }
     
-    private void showSkipTitle(Object world) {
+    private void showSkipTitle(Object world, boolean isStormy) {
         List<Object> players = Vote2Sleep.getInstance().getPlatformHelper().getPlayersInWorld(world);
-        boolean isStormy = Vote2Sleep.getInstance().getPlatformHelper().isWorldStormy(world);
         
         // These keys have no built-in default, so without a language file defining them the key
         // itself is shown.

@@ -284,6 +284,10 @@ public class VoteManager {
         // task, so the rest of this method still executes.
         cancelScheduledTasks(worldName);
         
+        // Read before the skip and any weather clearing, so a storm that this clears is still
+        // reported as a storm.
+        boolean isStormy = Vote2Sleep.getInstance().getPlatformHelper().isWorldStormy(world);
+        
         Vote2Sleep.getInstance().getPlatformHelper().skipNight(world);
         
         if (Vote2Sleep.getInstance().getConfigManager().shouldClearWeather()) {
@@ -309,16 +313,13 @@ public class VoteManager {
             }
         }
         
-        // Read after the skip and any weather clearing, so the message follows the world state at
-        // that point.
-        boolean isStormy = Vote2Sleep.getInstance().getPlatformHelper().isWorldStormy(world);
         if (isStormy) {
             sendWorldMessage(world, "vote2sleep.storm_skipped");
         } else {
             sendWorldMessage(world, "vote2sleep.night_skipped");
         }
         
-        Vote2Sleep.getInstance().getDisplayManager().playSkipEffects(world);
+        Vote2Sleep.getInstance().getDisplayManager().playSkipEffects(world, isStormy);
         
         data.setLastSkipTime(System.currentTimeMillis());
         
