@@ -17,8 +17,8 @@ class CommandsTest extends ServerTest {
 
     @Test
     void statusShowsTheVoteOfThePlayersWorld() throws Exception {
-        config("votePercentage", 1.0);
-        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote", "as Alice sleepvote status");
+        aliceVotesBesideBob();
+        run("as Alice sleepvote status");
         await("Alice chat: [Vote2Sleep] === Vote2Sleep Status ===", "World: minecraft:overworld", "Current Votes: 1/2",
             "You Voted: Yes", "Can Sleep: Yes", "Progress: 50%", "Time: 19:0", "Weather: Clear");
     }

@@ -40,9 +40,7 @@ class EventsTest extends ServerTest {
 
     @Test
     void respawningInAnotherWorldTakesTheVoteAway() throws Exception {
-        config("votePercentage", 1.0);
-        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
-        await("Bob chat: [Vote2Sleep] 1/2 players voted");
+        aliceVotesBesideBob();
         run("respawn Alice the_nether");
         await("Alice respawned in minecraft:the_nether", "Alice chat: [Vote2Sleep] Your sleep vote has been removed!",
             "Bob chat: [Vote2Sleep] 0/1 players voted");
@@ -50,9 +48,7 @@ class EventsTest extends ServerTest {
 
     @Test
     void aJoiningPlayerSeesTheWorldsBossBar() throws Exception {
-        config("votePercentage", 1.0);
-        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
-        await("players: Alice, Bob");
+        aliceVotesBesideBob();
         run("join Carol");
         await("boss bar \"Sleep Vote: 1/2\" 50% visible, players: Alice, Bob, Carol");
     }

@@ -100,6 +100,15 @@ abstract class ServerTest {
         run("sleepvote reload");
     }
 
+    /**
+     * Alice votes at night with Bob online, when every player's vote is needed.
+     */
+    void aliceVotesBesideBob() throws Exception {
+        config("votePercentage", 1.0);
+        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
+        await("Bob chat: [Vote2Sleep] 1/2 players voted", "players: Alice, Bob");
+    }
+
     <T> T onServer(Supplier<T> task) {
         AtomicReference<T> result = new AtomicReference<>();
         server.call(() -> result.set(task.get()));

@@ -84,9 +84,7 @@ class SettingsTest extends ServerTest {
 
     @Test
     void stoppingRemovesTheBossBars() throws Exception {
-        config("votePercentage", 1.0);
-        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
-        await("visible, players: Alice, Bob");
+        aliceVotesBesideBob();
         FabricBossBar bar = (FabricBossBar) Vote2Sleep.getInstance().getDisplayManager().getWorldBossBar("minecraft:overworld");
         run("stop");
         await("[INFO] Vote2Sleep shut down successfully!", "[INFO] FabricPlatformHelper shutdown completed successfully");

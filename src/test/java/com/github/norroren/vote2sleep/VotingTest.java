@@ -100,8 +100,8 @@ class VotingTest extends ServerTest {
 
     @Test
     void votesTimeOut() throws Exception {
-        config("voteTimeoutSeconds", 1, "votePercentage", 1.0);
-        run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
+        config("voteTimeoutSeconds", 1);
+        aliceVotesBesideBob();
         await("Bob chat: [Vote2Sleep] Sleep vote has timed out!");
         run("as Alice sleepvote status");
         await("Current Votes: 0/2", "You Voted: No");
