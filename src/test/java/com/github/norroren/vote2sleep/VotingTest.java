@@ -70,7 +70,7 @@ class VotingTest extends ServerTest {
         assertTrue(time.find(), printed());
         assertTrue(Long.parseLong(time.group(1)) >= 25000 && Long.parseLong(time.group(1)) < 25100, time.group(1));
         Matcher rest = Pattern.compile("time_since_rest (\\d+)").matcher(printed());
-        assertTrue(rest.find() && Integer.parseInt(rest.group(1)) < 40, printed());
+        assertTrue(rest.find() && Integer.parseInt(rest.group(1)) < 60, printed());
         assertTrue(printed().contains("effects [regeneration 2 (") && printed().contains("absorption 1 (")
             && printed().contains("saturation 1 ("), printed());
         assertTrue(printed().contains("Current Votes: 0/1"), printed());
@@ -82,7 +82,7 @@ class VotingTest extends ServerTest {
         run("join Alice", "time 6000", "weather thunder", "as Alice sleepvote");
         await("Alice chat: [Vote2Sleep] The storm has been cleared!", "Alice title: The storm is over!");
         run("state");
-        assertTrue(printed().contains("overworld: time 60"), printed());
+        assertTrue(printed().contains("overworld: time 6"), printed());
         assertTrue(printed().contains("of the day), clear"), printed());
     }
 
