@@ -53,13 +53,15 @@ public class class_3213 extends class_1259 {
      * Prints each bar that changed since the last call; a new server forgets the last one's bars.
      */
     public static void printChanges(boolean forget) {
+        if (forget) {
+            CHANGED.clear();
+            return;
+        }
         for (class_3213 bar : CHANGED) {
             CHANGED.remove(bar);
             String seenBy = bar.players.stream().map(p -> p.method_7334().getName()).collect(Collectors.joining(", "));
-            if (!forget) {
-                MinecraftServer.print("boss bar \"" + bar.name.getString() + "\" " + Math.round(bar.percent * 100) + "% "
-                    + (bar.visible ? "visible" : "hidden") + ", players: " + (seenBy.isEmpty() ? "none" : seenBy));
-            }
+            MinecraftServer.print("boss bar \"" + bar.name.getString() + "\" " + Math.round(bar.percent * 100) + "% "
+                + (bar.visible ? "visible" : "hidden") + ", players: " + (seenBy.isEmpty() ? "none" : seenBy));
         }
     }
 }
