@@ -43,7 +43,7 @@ class EventsTest extends ServerTest {
         aliceVotesBesideBob();
         run("respawn Alice the_nether");
         await("Alice respawned in minecraft:the_nether", "Alice chat: [Vote2Sleep] Your sleep vote has been removed!",
-            "Bob chat: [Vote2Sleep] 0/1 players voted");
+            "Bob chat: [Vote2Sleep] 0/1 players voted", "players: Bob" + System.lineSeparator());
     }
 
     @Test

@@ -87,13 +87,16 @@ abstract class ServerTest {
     }
 
     /**
-     * Sets keys of vote2sleep.json (a dot reaches into a section), then reloads at the console.
+     * Sets keys of vote2sleep.json (each dot reaches into a section), then reloads at the console.
      */
     void config(Object... keysAndValues) throws Exception {
         JsonObject json = JsonParser.parseString(Files.readString(config("vote2sleep.json"))).getAsJsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             String[] path = ((String) keysAndValues[i]).split("\\.");
-            JsonObject section = path.length > 1 ? json.getAsJsonObject(path[0]) : json;
+            JsonObject section = json;
+            for (int j = 0; j < path.length - 1; j++) {
+                section = section.getAsJsonObject(path[j]);
+            }
             section.add(path[path.length - 1], new Gson().toJsonTree(keysAndValues[i + 1]));
         }
         Files.writeString(config("vote2sleep.json"), json.toString());

@@ -74,6 +74,10 @@ class VotingTest extends ServerTest {
         assertTrue(printed().contains("effects [regeneration 2 (") && printed().contains("absorption 1 (")
             && printed().contains("saturation 1 ("), printed());
         assertTrue(printed().contains("Current Votes: 0/1"), printed());
+        config("displaySettings.title.enabled", false);
+        run("time 13000", "as Alice sleepvote");
+        await("Alice chat: [Vote2Sleep] The night has been skipped! Good morning!");
+        awaitNot(1, "title");
     }
 
     @Test

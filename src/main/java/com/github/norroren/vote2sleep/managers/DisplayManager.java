@@ -179,6 +179,10 @@ public class DisplayManager {
     }
     
     private void showSkipTitle(Object world, boolean isStormy) {
+        if (!Vote2Sleep.getInstance().getConfigManager().getDisplaySettings().title.enabled) {
+            return;
+        }
+        
         List<Object> players = Vote2Sleep.getInstance().getPlatformHelper().getPlayersInWorld(world);
         
         // These keys have no built-in default, so without a language file defining them the key

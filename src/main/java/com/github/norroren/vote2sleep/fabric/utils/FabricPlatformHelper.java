@@ -463,10 +463,18 @@ public class FabricPlatformHelper implements PlatformHelper {
         }
     }
 
+    /**
+     * A respawned player is a new object with the old one's UUID, and the bar still holds the old
+     * object, so the bar's players are matched by UUID.
+     */
     @Override
     public void removePlayerFromBossBar(Object bossBar, Object player) {
         if (bossBar instanceof FabricBossBar fabricBossBar && player instanceof class_3222 serverPlayer) {
-            fabricBossBar.method_14089(serverPlayer);
+            for (class_3222 held : List.copyOf(fabricBossBar.method_14092())) {
+                if (held.method_5667().equals(serverPlayer.method_5667())) {
+                    fabricBossBar.method_14089(held);
+                }
+            }
         }
     }
 
