@@ -31,6 +31,11 @@ class SettingsTest extends ServerTest {
         config("language", "es_es", "votePercentage", 1.0);
         run("join Alice", "join Bob", "time 13000", "as Alice sleepvote");
         await("Alice chat: [Vote2Sleep] 1/2 jugadores votaron para dormir. (faltan 1)");
+        run("as Alice sleepvote");
+        await("Alice chat: [Vote2Sleep] ¡Ya has votado para dormir!");
+        Files.writeString(config("lang/es_es.json"), "{");
+        run("sleepvote reload", "as Alice sleepvote");
+        await("Alice chat: [Vote2Sleep] ¡Ya has votado para dormir!");
         config("language", "xx_xx");
         run("as Bob sleepvote");
         await("Bob chat: [Vote2Sleep] 2/2 players voted for sleep!");

@@ -109,5 +109,7 @@ class VotingTest extends ServerTest {
         await("Bob chat: [Vote2Sleep] Sleep vote has timed out!");
         run("as Alice sleepvote status");
         await("Current Votes: 0/2", "You Voted: No");
+        run("leave Bob", "as Alice sleepvote", "join Bob");
+        await("Night will be skipped", "Bob chat: [Vote2Sleep] Sleep vote has timed out!");
     }
 }

@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class TranslationManager {
     private void extractLanguageFile(String language, File targetFile) {
         try (InputStream stream = getClass().getResourceAsStream("/assets/vote2sleep/lang/" + language + ".json")) {
             if (stream != null) {
-                try (InputStreamReader reader = new InputStreamReader(stream)) {
+                try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
                     // The bundled file is parsed and written back pretty-printed, so the copy
                     // holds the same keys in indented form; a parse error is caught and logged
                     // below.
@@ -91,7 +92,7 @@ public class TranslationManager {
         File langFile = new File(configDir, "lang/" + language + ".json");
         
         if (langFile.exists()) {
-            try (FileReader reader = new FileReader(langFile)) {
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
                 this.translations = GSON.fromJson(reader, TRANSLATION_TYPE);
                 
                 // An empty file parses to null; it then yields an empty map, so every key
@@ -111,7 +112,7 @@ public class TranslationManager {
         
         try (InputStream stream = getClass().getResourceAsStream("/assets/vote2sleep/lang/" + language + ".json")) {
             if (stream != null) {
-                try (InputStreamReader reader = new InputStreamReader(stream)) {
+                try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
                     this.translations = GSON.fromJson(reader, TRANSLATION_TYPE);
                     Vote2Sleep.getInstance().getLogger().info("Loaded bundled translations for: " + language);
                 }

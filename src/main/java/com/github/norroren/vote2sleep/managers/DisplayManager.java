@@ -199,7 +199,7 @@ public class DisplayManager {
     
     /**
      * The bar is hidden at once but stays in the map for 3 more seconds before the scheduler
-     * removes and destroys it.
+     * removes and destroys it, unless a vote in those seconds has reused it.
      */
     public void clearWorldVoteDisplay(String worldName) {
         Object bossBar = worldBossBars.get(worldName);
@@ -207,6 +207,10 @@ public class DisplayManager {
             Vote2Sleep.getInstance().getPlatformHelper().hideBossBar(bossBar);
             
             scheduler.schedule(() -> {
+                Object world = Vote2Sleep.getInstance().getPlatformHelper().getWorldByName(worldName);
+                if (world != null && (Integer) Vote2Sleep.getInstance().getVoteManager().getVoteStatus(world).get("current") > 0) {
+                    return;
+                }
                 Object bar = worldBossBars.remove(worldName);
                 if (bar != null) {
                     Vote2Sleep.getInstance().getPlatformHelper().removeBossBar(bar);

@@ -243,10 +243,13 @@ public class VoteManager {
         sendWorldMessage(world, "vote2sleep.skip_countdown", delay);
         
         // Runs on a scheduler thread after the delay and re-checks the threshold then, so votes
-        // removed or players joining during the countdown can stop the skip.
+        // removed or players joining during the countdown can stop the skip; the vote timeout,
+        // cancelled above, then starts again so the remaining votes still expire.
         ScheduledFuture<?> countdownTask = scheduler.schedule(() -> {
             if (areRequirementsMet(world, worldName)) {
                 executeNightSkip(world);
+            } else {
+                scheduleVoteTimeout(world);
             }
         }, delay, TimeUnit.SECONDS);
         

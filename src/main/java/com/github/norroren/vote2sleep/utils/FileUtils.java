@@ -5,6 +5,7 @@ import com.github.norroren.vote2sleep.Vote2Sleep;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -53,7 +54,7 @@ public class FileUtils {
      */
     public static String readFileAsString(File file) {
         try {
-            return new String(Files.readAllBytes(file.toPath()));
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Vote2Sleep.getInstance().getLogger().error("Failed to read file: " + file, e);
             return null;
@@ -68,7 +69,7 @@ public class FileUtils {
                 return false;
             }
 
-            Files.write(file.toPath(), content.getBytes());
+            Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
             Vote2Sleep.getInstance().getLogger().error("Failed to write file: " + file, e);
