@@ -324,9 +324,10 @@ public class VoteManager {
         
         Vote2Sleep.getInstance().getDisplayManager().playSkipEffects(world, isStormy);
         
-        data.setLastSkipTime(System.currentTimeMillis());
-        
         clearVotes(worldName);
+        
+        // Set on a fresh entry, after clearVotes has dropped the old one, so the time is kept.
+        getOrCreateWorldData(worldName).setLastSkipTime(System.currentTimeMillis());
         
         Vote2Sleep.getInstance().getDisplayManager().clearWorldVoteDisplay(worldName);
     }
