@@ -31,8 +31,7 @@ public class ConfigManager {
      * config and map set here.
      */
     public void load() {
-        var helper = Vote2Sleep.getInstance().getPlatformHelper();
-        File configDir = helper.getConfigDirectory();
+        File configDir = Vote2Sleep.getInstance().getPlatformHelper().getConfigDirectory();
         configFile = new File(configDir, "vote2sleep.json");
 
         // Load main config, creating defaults if missing or empty

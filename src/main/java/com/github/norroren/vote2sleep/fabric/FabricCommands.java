@@ -164,11 +164,6 @@ public class FabricCommands {
     }
     
     private static int executeDebug(CommandContext<net.minecraft.class_2168> context) {
-        Object sender = context.getSource().method_9228();
-        if (sender == null) {
-            sender = context.getSource();
-        }
-        
         net.minecraft.class_2168 source = context.getSource();
         
         source.method_9226(() -> net.minecraft.class_2561.method_43470("§b=== Vote2Sleep Debug Information ==="), false);

@@ -208,7 +208,7 @@ public class DisplayManager {
             
             scheduler.schedule(() -> {
                 Object world = Vote2Sleep.getInstance().getPlatformHelper().getWorldByName(worldName);
-                if (world != null && (Integer) Vote2Sleep.getInstance().getVoteManager().getVoteStatus(world).get("current") > 0) {
+                if (world != null && Vote2Sleep.getInstance().getVoteManager().getVoteStatus(world).get("current") > 0) {
                     return;
                 }
                 Object bar = worldBossBars.remove(worldName);
@@ -227,7 +227,7 @@ public class DisplayManager {
         if (bossBar != null) {
             Object world = Vote2Sleep.getInstance().getPlatformHelper().getWorldByName(worldName);
             if (world != null) {
-                int currentVotes = (Integer) Vote2Sleep.getInstance().getVoteManager().getVoteStatus(world).get("current");
+                int currentVotes = Vote2Sleep.getInstance().getVoteManager().getVoteStatus(world).get("current");
                 if (currentVotes == 0) {
                     Vote2Sleep.getInstance().getPlatformHelper().hideBossBar(bossBar);
                 }

@@ -91,7 +91,6 @@ public class EventManager {
         if (!isRaining && !isThundering) {
             long worldTime = Vote2Sleep.getInstance().getPlatformHelper().getWorldTime(world);
             if (!TimeUtils.isNight(worldTime)) {
-                Vote2Sleep.getInstance().getPlatformHelper().getWorldName(world);
                 Vote2Sleep.getInstance().getVoteManager().clearVotes(world);
                 
                 List<Object> players = Vote2Sleep.getInstance().getPlatformHelper().getPlayersInWorld(world);
