@@ -413,8 +413,8 @@ public class FabricPlatformHelper implements PlatformHelper {
             Object queryOptions = queryOptionsClass.getMethod("nonContextual").invoke(null);
 
             Object cachedData = userClass.getMethod("getCachedData").invoke(user);
-            Class<?> cachedUserDataClass = Class.forName("net.luckperms.api.cacheddata.CachedDataManager");
-            Object permissionData = cachedUserDataClass.getMethod("getPermissionData", queryOptionsClass).invoke(cachedData, queryOptions);
+            Class<?> cachedDataManagerClass = Class.forName("net.luckperms.api.cacheddata.CachedDataManager");
+            Object permissionData = cachedDataManagerClass.getMethod("getPermissionData", queryOptionsClass).invoke(cachedData, queryOptions);
 
             Class<?> permissionDataClass = Class.forName("net.luckperms.api.cacheddata.CachedPermissionData");
             Class.forName("net.luckperms.api.util.Tristate");
