@@ -110,12 +110,12 @@ public class VoteManager {
         // the new total.
         updateVoteDisplay(world);
         
-        // Проверяем статус голосования после каждого голоса
+        // Check the vote status after every vote
         if (areRequirementsMet(world, worldName)) {
-            // Начинаем обратный отсчет только когда достигнуто достаточное количество голосов
+            // Start the countdown only once enough votes are in
             scheduleNightSkip(world);
         } else {
-            // Иначе перезапускаем таймаут голосования
+            // Otherwise restart the vote timeout
             scheduleVoteTimeout(world);
         }
         
@@ -236,10 +236,10 @@ public class VoteManager {
         String worldName = Vote2Sleep.getInstance().getPlatformHelper().getWorldName(world);
         int delay = Vote2Sleep.getInstance().getConfigManager().getSkipDelaySeconds();
         
-        // Отменяем существующий обратный отсчет если есть
+        // Cancel any existing countdown
         cancelScheduledTasks(worldName);
         
-        // Стартуем обратный отсчет
+        // Start the countdown
         sendWorldMessage(world, "vote2sleep.skip_countdown", delay);
         
         // Runs on a scheduler thread after the delay and re-checks the threshold then, so votes
@@ -260,13 +260,13 @@ public class VoteManager {
         String worldName = Vote2Sleep.getInstance().getPlatformHelper().getWorldName(world);
         int timeout = Vote2Sleep.getInstance().getConfigManager().getVoteTimeoutSeconds();
         
-        // Отменяем существующий таймаут если есть
+        // Cancel any existing timeout
         ScheduledFuture<?> existingTimeout = timeoutTasks.get(worldName);
         if (existingTimeout != null) {
             existingTimeout.cancel(false);
         }
         
-        // Создаем новый таймаут для голосования
+        // Schedule a new vote timeout
         ScheduledFuture<?> timeoutTask = scheduler.schedule(() -> {
             // Drops the whole world entry and cancels both tasks, including any pending countdown.
             clearVotes(worldName);
